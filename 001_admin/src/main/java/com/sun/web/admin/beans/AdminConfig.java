@@ -322,7 +322,7 @@ return getInstance(serverRoot, fileName, serverName,  true);
     */
     public static String getDocroot(String serverRoot, String vs, String server) 
 	throws IOException, Exception {
-     Object vsClass = new VSClass();
+     Object vsClass = new ClassInfoBean();
      String val = null;
 	int i=0;
 	
@@ -330,10 +330,10 @@ return getInstance(serverRoot, fileName, serverName,  true);
 		objDocroot = new Hashtable();	    
 	}
 
-	((VSClass)vsClass).init(serverRoot, server, vs);
+	((ClassInfoBean)vsClass).init(serverRoot, server, vs);
 
 	String fileName = serverRoot + "//" + server +
-	    "//conf_bk//" + ((VSClass)vsClass).getObjConf();
+	    "//conf_bk//" + ((ClassInfoBean)vsClass).getObject();
 
 	String docroot = (String)objDocroot.get(fileName);
 
