@@ -31,4 +31,12 @@ public class ServerRootCopy {
         }
         return dst.toString();
     }
+
+    /**
+     * Moves the file's time on, so that AdminConfig reads the file again.
+     */
+    public static void touch(String path) {
+        File file = new File(path);
+        file.setLastModified(file.lastModified() + 5000);
+    }
 }

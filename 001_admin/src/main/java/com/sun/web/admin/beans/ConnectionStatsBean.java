@@ -22,7 +22,7 @@ public class ConnectionStatsBean {
 	{"Number Of Connections Queued", "Number Of Peak Connections Queued"};
 
     /**
-     * Nothing here ever sets this, so the getter returns null. categoryPercentageList is the same.
+     * init fills both lists from countQueued and peakQueued, in categoryNameList's order.
      */
     private int[]     categoryValueList    = null;
     private String[]  categoryPercentageList = null;
@@ -182,6 +182,17 @@ public class ConnectionStatsBean {
                 	            piddUpdateCount++;
 			}
 		    }
+
+	    categoryValueList = new int[] {countQueued, peakQueued};
+	    categoryPercentageList = new String[categoryNameList.length];
+	    int total = countQueued + peakQueued;
+	    for (int k = 0; k < categoryValueList.length; k++) {
+		int percentage = 0;
+		if (total != 0) {
+		    percentage = categoryValueList[k]*100/total;
+		}
+		categoryPercentageList[k] = percentage + "%";
+	    }
 
             // The final slot always holds "All", after the real pids.
             pidlist[piddUpdateCount] = "All";

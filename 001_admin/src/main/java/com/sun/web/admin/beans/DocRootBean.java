@@ -38,20 +38,21 @@ public class DocRootBean {
                         if (propNode.getString("name", "").trim().equals("docroot"))
                             docRoot = propNode.getString("value", "");
                     }
+                    String classDocRoot = docRoot;
                     Iterator vsIter = vsClassNode.iterate("VS");
                     for (; vsIter.hasNext(); ) {
                         XmlNode vsNode = (XmlNode) vsIter.next();
                         String id = vsNode.getString("id", "null");
                         vsIdVec.add(id);
+                        docRoot = classDocRoot;
                         propIter = vsNode.iterate("PROPERTY");
                         for (; propIter.hasNext(); ) {
                             XmlNode propNode = (XmlNode) propIter.next();
                             if (propNode.getString("name", "").trim().equals("docroot"))
                                 docRoot = propNode.getString("value", "");
                         }
-                        // docRoot is not reset for each server, so a server without its own
-                        // docroot property takes the value left by the previous server, or by the
-                        // class.
+                        // Each server starts from its class's docroot, which its own docroot
+                        // property overrides.
                         docRootFiles.put(id, docRoot);
                     }                    
                 }
