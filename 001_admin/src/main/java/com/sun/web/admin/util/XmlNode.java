@@ -64,6 +64,10 @@ public class XmlNode implements Cloneable
         node.value = value;
     }
 
+    public void removeAttribute(String attr) {
+        attributes.remove(getAttribute(attr));
+    }
+
     /**
      * The attribute nodes, in the order they were read or set.
      */
