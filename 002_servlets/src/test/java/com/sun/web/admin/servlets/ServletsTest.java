@@ -5,6 +5,7 @@ import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.*;
 
 import com.sun.web.admin.ServerRootCopy;
+import com.sun.web.admin.beans.XmlNodeWrapper;
 import com.sun.web.admin.util.XmlConfig;
 import com.sun.web.admin.util.XmlNode;
 
@@ -67,21 +68,19 @@ public class ServletsTest {
         return body.toString();
     }
 
-    /** The SERVER node of the saved server.xml, read with validation. */
-    private XmlNode saved() throws Exception {
+    /** The saved server.xml, read with validation. */
+    private XmlNode document() throws Exception {
         XmlConfig config = new XmlConfig(root + "/proxy-test/conf_bk/server.xml");
         config.setValidation(true);
-        return config.parseConfig().findConfig("SERVER");
+        return config.parseConfig();
+    }
+
+    private XmlNode saved() throws Exception {
+        return document().findConfig("SERVER");
     }
 
     private XmlNode savedLS(String id) throws Exception {
-        Iterator it = saved().iterate("LS");
-        while (it.hasNext()) {
-            XmlNode ls = (XmlNode) it.next();
-            if (ls.getString("id", "").equals(id))
-                return ls;
-        }
-        return null;
+        return new XmlNodeWrapper(document()).getLSNode(id);
     }
 
     private String magnus() throws Exception {
