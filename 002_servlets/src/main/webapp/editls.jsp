@@ -20,6 +20,11 @@
    for (int i = 0; i < names.length; i++) { %>
 <%= names[i] %> <input name="<%= names[i] %>" value="<%= field(request, names[i]) %>"><br>
 <% } %>
+<% String[] boxes = {"defaultssl2ciphers", "defaultssl3tlsciphers"};
+   for (int i = 0; i < boxes.length; i++) { %>
+<%= boxes[i] %> <input type="checkbox" name="<%= boxes[i] %>" value="1"
+  <%= request.getParameter(boxes[i]) != null ? "checked" : "" %>><br>
+<% } %>
 <input type="submit" value="Save">
 </form>
 </body>
