@@ -60,12 +60,13 @@ public abstract class AdminServlet extends HttpServlet {
 	throws ServletException, IOException;
 
     /**
-     * Writes a script that shows msg and goes to url.
+     * Writes a script that shows msg and goes to url; each line break of msg
+     * is written as \n, since a script string can't hold a real one.
      */
     protected void
     returnError( String msg, String url ) {
 	out.println( "<script language=\"JavaScript\">" );
-	out.println( "alert('" + msg + "');" );
+	out.println( "alert('" + msg.replace( "\n", "\\n" ) + "');" );
 	out.println( " window.location='" + url + "'" );
 	out.println( "</script>" );
     }

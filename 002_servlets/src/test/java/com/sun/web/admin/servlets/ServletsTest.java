@@ -174,7 +174,7 @@ public class ServletsTest {
     public void editLSRefusesTakenPortsAndWrongFamilies() throws Exception {
         try (ServerSocket busy = new ServerSocket(0)) {
             String[][] cases = {
-                {"PORT already Assigned", "18082", null, null},
+                {"alert('Invalid Port!\\nPORT already Assigned');", "18082", null, null},
                 {"PORT already in use", String.valueOf(busy.getLocalPort()), null, null},
                 {"restricted to inet, inet6, nca", "18081", "0.0.0.0", "ipx"},
                 {"the only valid protocol family is inet6", "18081", "::1", "inet"},
