@@ -21,7 +21,6 @@ public class IWSStatsBean {
         if (!file.exists())
             return null;
         XmlConfig config = new XmlConfig(file.getPath());
-        config.setValidation(false);
         statsNode = (XmlNode) config.parseConfig().iterate().next();
         return statsNode;
     }
