@@ -185,8 +185,7 @@ public class AclBean
                 String name = ((vs.getString("id", "null")).trim());
                 String aclids = vs.getString("aclids", "null");
                 if (aclids != null) {
-                    int i = aclids.indexOf(aclId);
-                    if (i != -1) {
+                    if (Arrays.asList(aclids.trim().split("\\s+")).contains(aclId)) {
                         vslist.add(name);
                     }
                 }
@@ -201,7 +200,6 @@ public class AclBean
         for(int i=0; i<objs.length; i++) {
             temp[i] = (String)objs[i];
         }
-        vec.clear();
         return temp;
     }
 }

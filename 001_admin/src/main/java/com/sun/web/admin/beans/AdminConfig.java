@@ -120,10 +120,15 @@ public class AdminConfig
 				String fileName = null;
 				fileName = httpadmin+"bin/proxy/httpadmin"+"/html/"+"messages.properties";
         		FileInputStream is = new FileInputStream(fileName);
+				try {
                 prop.load(is);
+				} finally {
+					is.close();
+				}
 			}
         
 		} catch (Throwable e) {
+			prop = null;
 			return "Error in loading message file";
 		}
 		return prop.getProperty(key);
@@ -181,7 +186,7 @@ public class AdminConfig
          *  @param dtdTag
 	 *  @return root XMLNode of *.xml
     */
-    public static XmlNode getInstance(String serverRoot, String serverName, String fileName, 
+    public static synchronized XmlNode getInstance(String serverRoot, String serverName, String fileName, 
                                       String dtd, String dtdTag) 
 	throws Exception {
         String returnName = ""; 
@@ -232,7 +237,7 @@ public class AdminConfig
 return getInstance(serverRoot, fileName, serverName,  true);
 }
 
-    public static XmlNode getInstance(String serverRoot, String fileName, String serverName, 
+    public static synchronized XmlNode getInstance(String serverRoot, String fileName, String serverName, 
                                       boolean validate) 
 	throws Exception {
         String returnName = ""; 
@@ -366,6 +371,7 @@ return getInstance(serverRoot, fileName, serverName,  true);
 		}
 		str = br.readLine();
 	    }
+	    br.close();
 	    objDocroot.put(fileName, docroot);
 	}
 	return docroot;
@@ -382,18 +388,21 @@ return getInstance(serverRoot, fileName, serverName,  true);
 	FileOutputStream fos = null;
 	
 	fis = new FileInputStream(srcFile);
+	try {
 	fos = new FileOutputStream(destFile);
 	byte[] buffer = new byte[fis.available()];
 
 	while((available = fis.available()) > 0) {
 	    byte[] newBuffer = new byte[available];
-	    index = fis.read(newBuffer,position,available);
-	    fos.write(newBuffer, position, available);
-	    position+=available;
+	    index = fis.read(newBuffer,0,available);
+	    fos.write(newBuffer, 0, index);
+	    position+=index;
 	}
 	
+	} finally {
 	fis.close();
-	fos.close();	
+	if (fos != null) fos.close();
+	}
     }
 
     public static final synchronized void createFile(String filename) throws Exception {
@@ -445,9 +454,12 @@ return getInstance(serverRoot, fileName, serverName,  true);
             if((name.indexOf("proxy-admserv")) < 0) {
     		    pw.println(str);
             } 
+		try {
     		node.writexml(pw, 0);
+		} finally {
 		pw.close();
 		fos.close();
+		}
 
 	    }
 

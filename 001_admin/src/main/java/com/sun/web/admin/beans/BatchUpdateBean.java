@@ -222,6 +222,9 @@ public class BatchUpdateBean
             if (batchTime != null) {
                 timeNode.addChild("TIMEOFDAY", batchTime);
                 timeNode.addChild("DAYOFWEEK", cronDays);
+            } else {
+                timeNode.addChild("TIMEOFDAY", "");
+                timeNode.addChild("DAYOFWEEK", "");
             }
 
 			wrapperXmlNode_.createElement(node, "EVENTACTION").addChild("COMMAND", command + fparams);

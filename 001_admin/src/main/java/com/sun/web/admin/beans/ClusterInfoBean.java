@@ -1,5 +1,6 @@
 package com.sun.web.admin.beans;
 
+import com.sun.web.admin.util.JavaScriptUtil;
 import com.sun.web.admin.util.XmlNode;
 
 import java.io.BufferedReader;
@@ -70,11 +71,9 @@ public class ClusterInfoBean {
      */
 
     public final void returnError(String error, String url) {
-        // error and url are written into the script as they are, so a quote inside either one
-        // breaks the JavaScript string.
         out.println("<script language=\"JavaScript\">");
-        out.println("alert('" + error + "');");
-        out.println( " top.frames[1].location=" + "'" + url + "'" );
+        out.println("alert('" + JavaScriptUtil.escape(error) + "');");
+        out.println( " top.frames[1].location=" + "'" + JavaScriptUtil.escape(url) + "'" );
         out.println("</script>");
     } 
   
@@ -329,13 +328,15 @@ public class ClusterInfoBean {
 				new FileInputStream(f)));
 	String s = "";
 	Vector contentVector = new Vector();
+	try {
 	while ((s = br.readLine()) != null) {
 		// Process each line
 		// substitute any $value for value if found.
 		contentVector.add (convertLine (s, hashTbl));
 	}
-
+	} finally {
 	br.close();
+	}
 
 	// Save it back	 out again	
 	BufferedWriter bout = new 
@@ -356,13 +357,13 @@ public class ClusterInfoBean {
     public String convertLine (String line, Hashtable ht) {
 	String ret_value = line;
 	// Returns delimiters as tokens, so the token after each "$" is a candidate name, cut at the
-	// first double quote. A trailing "$" makes nextElement throw NoSuchElementException.
+	// first double quote. A trailing "$" is left as written.
 	StringTokenizer st = new StringTokenizer (ret_value,"$",true);
 	Vector v = new Vector();
 
 	while (st.hasMoreElements()) {
 		String s = (String)st.nextElement();
-		if (s.equals ("$")) {
+		if (s.equals ("$") && st.hasMoreElements()) {
 			v.add ((String)st.nextElement());
 		}
 	}
@@ -390,9 +391,13 @@ public class ClusterInfoBean {
 
     public 	 String substitute (String line, String search, String replace) {
 	if (replace == null) return line;
-	// Replaces only the first "$search". For example, "a $x b" with x=1 gives "a 1 b". The match
-	// is on a prefix, so "$xy" also matches x.
+	// Replaces only the first "$search" that ends where a name ends, at a double quote, a "$",
+	// a space or the end of the line. For example, "a $xy $x b" with x=1 gives "a $xy 1 b".
 	int start = line.indexOf ("$" + search);
+	while (start != -1 && start + search.length() + 1 < line.length()
+		&& "\"$ \t".indexOf (line.charAt (start + search.length() + 1)) == -1)
+		start = line.indexOf ("$" + search, start + 1);
+	if (start == -1) return line;
 	return 
 		line.substring (0,start) + replace +
 		line.substring (start + search.length() + 1);
@@ -462,6 +467,7 @@ public class ClusterInfoBean {
                         BufferedReader br = new BufferedReader(
                                                 new InputStreamReader(is));
                         hostname = br.readLine();
+                        br.close();
                         p.waitFor();
                 } catch (Exception e) {
                         hostname = name;

@@ -1,5 +1,6 @@
 package com.sun.web.admin.beans;
 
+import com.sun.web.admin.util.JavaScriptUtil;
 import com.sun.web.admin.util.XmlNode;
 
 import java.io.PrintWriter;
@@ -64,8 +65,8 @@ public class ConnectionStatsBean {
 
     public final void returnError(String error, String url) {
         out.println( "<script language=\"JavaScript\">");
-        out.println( "alert('" + error + "');" );
-        out.println( " window.location=" + "'" + url + "'" );
+        out.println( "alert('" + JavaScriptUtil.escape(error) + "');" );
+        out.println( " window.location=" + "'" + JavaScriptUtil.escape(url) + "'" );
         out.println( "</script>"  );
     } 
 
@@ -118,6 +119,8 @@ public class ConnectionStatsBean {
             pidlist = new String[pidmax+1];
             countTotalConnections=0;
             maxQueued=0;
+            countQueued=0;
+            peakQueued=0;
 
 	    	    pit = classRec.iterate("process");
                     piddUpdateCount = 0; // for looping
@@ -141,8 +144,6 @@ public class ConnectionStatsBean {
 					maxQueued +=
 					Integer.parseInt(bitrec.
 					getString("maxQueued","null"));
-					// peakQueued and countQueued are not reset before summing, so calling init
-					// again on the same bean adds to the earlier totals.
 					peakQueued +=
 					Integer.parseInt(bitrec.
 					getString("peakQueued","null"));

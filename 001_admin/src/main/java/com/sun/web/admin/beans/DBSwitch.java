@@ -49,6 +49,7 @@ public class DBSwitch {
     /**
      * Only lines longer than two characters whose first word is "directory" are kept, as
      * "directory <id> <rest>"; the rest of the line, spaces included, becomes the value.
+     * A line with no space after its first word or after the id is skipped.
      */
     public void readConfig(String fileName) throws IOException {
         File dbswitch_Conf_File = new File(fileName);
@@ -59,19 +60,18 @@ public class DBSwitch {
         String section_name = null;
         int index_pos = 0;
         
+        try {
         while((line = reader.readLine()) != null) {
             if(line.length() > 2) {
-                // A line longer than two characters with no space makes indexOf return -1, and
-                // substring then throws StringIndexOutOfBoundsException.
                 index_pos = line.indexOf(trimmedWhiteSpace);
+                if(index_pos == -1) continue;
                 section_name = line.substring(0,index_pos);
                 if(section_name.equals("directory")) {
                     Hashtable object_to_store = new Hashtable();
                     String mapping_info =
                             line.substring(index_pos + 1);
-                    // A "directory" line with an id but nothing after it also has no second space
-                    // and throws here.
                     index_pos = mapping_info.indexOf(trimmedWhiteSpace);
+                    if(index_pos == -1) continue;
                     String key = mapping_info.substring(0,index_pos);
                     String value = mapping_info.substring(index_pos + 1);
                     object_to_store.put(key,value);
@@ -86,6 +86,9 @@ public class DBSwitch {
                     position += 1;
                 }
             }
+        }
+        } finally {
+            reader.close();
         }
     }
     

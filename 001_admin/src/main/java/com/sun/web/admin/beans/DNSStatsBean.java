@@ -1,5 +1,6 @@
 package com.sun.web.admin.beans;
 
+import com.sun.web.admin.util.JavaScriptUtil;
 import com.sun.web.admin.util.XmlNode;
 
 import java.io.PrintWriter;
@@ -33,14 +34,10 @@ public class DNSStatsBean
         returnError(msg, url);
     }
 
-    /**
-     * The message and url go into the script with no escaping, so a quote in either breaks the
-     * generated JavaScript.
-     */
     public final void returnError(String msg, String url) {
         out.println("<script language=\"JavaScript\">");
-        out.println("alert('" + msg + "');");
-        out.println(" window.location='" + url + "'");
+        out.println("alert('" + JavaScriptUtil.escape(msg) + "');");
+        out.println(" window.location='" + JavaScriptUtil.escape(url) + "'");
         out.println("</script>");
     }
 

@@ -1,5 +1,6 @@
 package com.sun.web.admin.beans;
 
+import com.sun.web.admin.util.JavaScriptUtil;
 import com.sun.web.admin.util.XmlNode;
 
 import java.io.PrintWriter;
@@ -68,8 +69,8 @@ public class FileCacheBean {
     public final void returnError(String msg, String url) {
         // Needs out, which is set by the three-argument overload; otherwise out is null here.
         out.println("<script language=\"JavaScript\">");
-        out.println("alert('" + msg + "');");
-        out.println(" window.location='" + url + "'");
+        out.println("alert('" + JavaScriptUtil.escape(msg) + "');");
+        out.println(" window.location='" + JavaScriptUtil.escape(url) + "'");
         out.println("</script>");
     }
     

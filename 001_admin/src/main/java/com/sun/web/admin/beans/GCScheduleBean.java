@@ -1,5 +1,6 @@
 package com.sun.web.admin.beans;
 
+import com.sun.web.admin.util.JavaScriptUtil;
 import com.sun.web.admin.util.XmlNode;
 
 import java.io.IOException;
@@ -51,8 +52,8 @@ public class GCScheduleBean
                           "GarbageCollection","CronGarbageCollection");
 
         if(cronGCRootNode!=null){
-           // This assumes the cron node always has EVENTTIME with TIMEOFDAY and DAYOFWEEK
-           // children, and each call chains on the previous lookup's result.
+           // createCronGCEvent always gives EVENTTIME its TIMEOFDAY and DAYOFWEEK children,
+           // and each call chains on the previous lookup's result.
            this.cronGCSchedule=cronGCRootNode.findChildNode(
                                  "EVENTTIME").findChildNode(
                                    "TIMEOFDAY").getValue();
@@ -88,11 +89,9 @@ public class GCScheduleBean
 
     public final void returnError(String msg, String pagename)
     {
-        // The message and page name are inserted into the script as they are, so any quote in
-        // either ends the string literal early.
         out.println("<script language=\"JavaScript\">");
-        out.println("alert('"+msg+"');");
-        out.println(" window.location='"+pagename+"'");
+        out.println("alert('"+JavaScriptUtil.escape(msg)+"');");
+        out.println(" window.location='"+JavaScriptUtil.escape(pagename)+"'");
         out.println("</script>");
     }
 
@@ -223,11 +222,13 @@ public class GCScheduleBean
           //The type attrib is not set
           XmlNode eventTimeElement=wrapperXmlNode_.createElement(tempNode,
                                          "EVENTTIME");
-          // Both time entries are added only when hrsMins is set, so a null time gives an empty
-          // EVENTTIME, and dayList may be added as null.
+          // With no hrsMins, both time entries are added empty; dayList may be added as null.
           if(hrsMins!=null){
               eventTimeElement.addChild("TIMEOFDAY",hrsMins);
               eventTimeElement.addChild("DAYOFWEEK",dayList);
+          }else{
+              eventTimeElement.addChild("TIMEOFDAY","");
+              eventTimeElement.addChild("DAYOFWEEK","");
           }
 
           XmlNode eventActionElement=wrapperXmlNode_.createElement(tempNode,

@@ -12,14 +12,15 @@ public class GetHostInstance {
 	}
 	
 	/**
-	 * Returns entries under aBasePath that start with "proxy-" except the admin server directory,
-	 * and f.list() returns null if the path is not a readable directory.
+	 * Returns entries under aBasePath that start with "proxy-" except the admin server directory;
+	 * the list is empty if the path is not a readable directory.
 	 */
 	public static Vector list(String aBasePath)
 	{
 	          Vector obj = new Vector();
 		  File f = new File(aBasePath);
                   String[] list = f.list();
+                  if (list == null) return obj;
                   for (int i=0;i<list.length;i++) {
                     if (list[i].startsWith("proxy-") && !list[i].equals("proxy-admserv"))
 			obj.add(list[i]);

@@ -56,8 +56,7 @@ XmlNode cronEventRootNode =null;
         cronEventRootNode= wrapperXmlNode_.getSuitableRotateLogNode("RotateLog","CronRotateLog");
 
         if(cronEventRootNode!=null){
-           // This assumes the cron node always has EVENTTIME with TIMEOFDAY and DAYOFWEEK
-           // children.
+           // createCronRotateLogEvent always gives EVENTTIME its TIMEOFDAY and DAYOFWEEK children.
            this.cron_RotateLog=cronEventRootNode.findChildNode("EVENTTIME").findChildNode("TIMEOFDAY").getValue();
            this.concatenateDays=cronEventRootNode.findChildNode("EVENTTIME").findChildNode("DAYOFWEEK").getValue();
            //Cron RotateLog is enabled
@@ -201,11 +200,13 @@ XmlNode cronEventRootNode =null;
 
           XmlNode eventTimeElement=wrapperXmlNode_.createElement(tempNode,
                                          "EVENTTIME");
-          // Both time entries are added only when hrsMins is set, so a null time leaves EVENTTIME
-          // empty.
+          // With no hrsMins, both time entries are added empty.
           if(hrsMins!=null){
               eventTimeElement.addChild("TIMEOFDAY",hrsMins);
               eventTimeElement.addChild("DAYOFWEEK",dayList);
+          }else{
+              eventTimeElement.addChild("TIMEOFDAY","");
+              eventTimeElement.addChild("DAYOFWEEK","");
           }
 
           XmlNode eventActionElement=wrapperXmlNode_.createElement(tempNode,

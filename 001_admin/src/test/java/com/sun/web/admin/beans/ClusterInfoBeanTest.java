@@ -9,6 +9,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Hashtable;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -76,6 +77,14 @@ public class ClusterInfoBeanTest {
     }
 
     @Test
+    public void convertLineKeepsOtherNamesAndATrailingDollar() {
+        Hashtable vars = new Hashtable();
+        vars.put("port", "8081");
+        assertEquals("a=\"$portal\" b=\"8081\" $",
+                     cluster.convertLine("a=\"$portal\" b=\"$port\" $", vars));
+    }
+
+    @Test
     public void hostNameAndErrorScript() throws Exception {
         Process p = Runtime.getRuntime().exec("/bin/hostname");
         assertEquals(new String(p.getInputStream().readAllBytes()).trim(),
@@ -83,5 +92,8 @@ public class ClusterInfoBeanTest {
         cluster.returnError("No master", "cluster.jsp", new PrintWriter(sw, true));
         assertTrue(sw.toString().contains("alert('No master');"));
         assertTrue(sw.toString().contains("top.frames[1].location='cluster.jsp'"));
+        cluster.returnError("Can't reach", "cluster.jsp?host='a'</script>");
+        assertTrue(sw.toString().contains("alert('Can\\'t reach');"));
+        assertTrue(sw.toString().contains("location='cluster.jsp?host=\\'a\\'\\x3c/script>'"));
     }
 }

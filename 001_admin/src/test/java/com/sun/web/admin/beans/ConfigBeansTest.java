@@ -57,6 +57,8 @@ public class ConfigBeansTest {
         assertArrayEquals(new String[] {"certmap1", ""}, acl.getUserdb_certmap());
         assertArrayEquals(new String[] {"default", ""}, acl.getUserdb_database());
         assertArrayEquals(new String[] {"vs1"}, AclBean.getAllVSUsingAcl("acl1"));
+        assertArrayEquals(new String[] {"vs1", "vs2"}, acl.getVSList());
+        assertArrayEquals(new String[] {"generated.proxy-test.acl"}, acl.getVSAclFiles("vs1"));
     }
 
     @Test

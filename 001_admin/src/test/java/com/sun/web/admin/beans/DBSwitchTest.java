@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.sun.web.admin.ServerRootCopy;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -27,6 +28,20 @@ public class DBSwitchTest {
         assertEquals("ldap://ldap.example.test:389/o=example", dbs[i]);
         assertEquals("file:///srv/proxy/userdb/local", db.get_db("local"));
         assertEquals("", db.get_db("nosuch"));
+    }
+
+    @Test
+    public void linesWithoutASpaceAreSkippedAndTheFileIsClosed() throws Exception {
+        String root = ServerRootCopy.make(tmp.getRoot());
+        Files.write(new File(root, "userdb/dbswitch.conf").toPath(),
+                    "#comment\ndirectory default ldap://h:389/o=a\ndirectory local\n".getBytes("UTF-8"));
+        DBSwitch db = new DBSwitch();
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++)
+            db.init(root, "proxy-test");
+        assertEquals(open, new File("/proc/self/fd").list().length);
+        assertArrayEquals(new String[] {"default"}, db.get_ids());
+        assertEquals("ldap://h:389/o=a", db.get_db("default"));
     }
 
     @Test

@@ -58,6 +58,26 @@ public class EventBeansTest {
     }
 
     @Test
+    public void eventsMadeWithoutATimeAreReadAgain() throws Exception {
+        batch("cfg1").createCronBatchUpdateEvent("cfg1", null, null, "on");
+        GCScheduleBean gc = new GCScheduleBean();
+        gc.init(root, "proxy-test");
+        gc.createCronGCEvent(null, null);
+        RotateLogBean rl = new RotateLogBean();
+        rl.init(root, "proxy-test");
+        rl.createCronRotateLogEvent(null, null);
+        rl.saveXMLConfiguration();
+        saved();
+        assertEquals("on", batch("cfg1").getMode());
+        gc = new GCScheduleBean();
+        gc.init(root, "proxy-test");
+        assertEquals("", gc.getCronGarbageCollectionDays());
+        rl = new RotateLogBean();
+        rl.init(root, "proxy-test");
+        assertEquals("Yes", rl.getCronRotateLogCheck());
+    }
+
+    @Test
     public void garbageCollectionEventIsCreatedEditedAndDeleted() throws Exception {
         GCScheduleBean gc = new GCScheduleBean();
         gc.init(root, "proxy-test");

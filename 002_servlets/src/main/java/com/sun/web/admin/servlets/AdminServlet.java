@@ -1,6 +1,7 @@
 package com.sun.web.admin.servlets;
 
 import com.sun.web.admin.beans.AdminConfig;
+import com.sun.web.admin.util.JavaScriptUtil;
 import com.sun.web.admin.util.XmlNode;
 
 import java.io.IOException;
@@ -60,14 +61,14 @@ public abstract class AdminServlet extends HttpServlet {
 	throws ServletException, IOException;
 
     /**
-     * Writes a script that shows msg and goes to url; each line break of msg
-     * is written as \n, since a script string can't hold a real one.
+     * Writes a script that shows msg and goes to url, both escaped as script
+     * strings, so that a line break is written as \n.
      */
     protected void
     returnError( String msg, String url ) {
 	out.println( "<script language=\"JavaScript\">" );
-	out.println( "alert('" + msg.replace( "\n", "\\n" ) + "');" );
-	out.println( " window.location='" + url + "'" );
+	out.println( "alert('" + JavaScriptUtil.escape( msg ) + "');" );
+	out.println( " window.location='" + JavaScriptUtil.escape( url ) + "'" );
 	out.println( "</script>" );
     }
 

@@ -159,8 +159,11 @@ public class CreateLS extends AdminServlet {
     
             Socket s = new Socket();
     
-            s.bind(addr);
-            s.close();
+            try {
+                s.bind(addr);
+            } finally {
+                s.close();
+            }
         } catch(Exception e2) {
             StringBuffer portError =  new StringBuffer("Invalid Port!\n");
             portError.append("PORT already in use");

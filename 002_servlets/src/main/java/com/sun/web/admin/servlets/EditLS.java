@@ -136,8 +136,11 @@ public class EditLS extends AdminServlet {
 
 	    		Socket s = new Socket();
 
-	    		s.bind(addr);
-	    		s.close();
+	    		try {
+	    		    s.bind(addr);
+	    		} finally {
+	    		    s.close();
+	    		}
 		
 		} catch(Exception e2) {
 			returnError("Invalid Port!\nPORT already in use", "editls.jsp");
