@@ -36,6 +36,7 @@ public class DBSwitchTest {
         Files.write(new File(root, "userdb/dbswitch.conf").toPath(),
                     "#comment\ndirectory default ldap://h:389/o=a\ndirectory local\n".getBytes("UTF-8"));
         DBSwitch db = new DBSwitch();
+        db.init(root, "proxy-test");
         int open = new File("/proc/self/fd").list().length;
         for (int i = 0; i < 20; i++)
             db.init(root, "proxy-test");
