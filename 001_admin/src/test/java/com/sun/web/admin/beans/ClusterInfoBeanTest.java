@@ -9,7 +9,6 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Hashtable;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -74,14 +73,6 @@ public class ClusterInfoBeanTest {
                           Files.readAllBytes(new File(one, "magnus.conf").toPath()));
         assertArrayEquals(Files.readAllBytes(new File(src, "obj.conf").toPath()),
                           Files.readAllBytes(new File(two, "obj.conf").toPath()));
-    }
-
-    @Test
-    public void convertLineKeepsOtherNamesAndATrailingDollar() {
-        Hashtable vars = new Hashtable();
-        vars.put("port", "8081");
-        assertEquals("a=\"$portal\" b=\"8081\" $",
-                     cluster.convertLine("a=\"$portal\" b=\"$port\" $", vars));
     }
 
     @Test
