@@ -383,7 +383,6 @@ return getInstance(serverRoot, fileName, serverName,  true);
     public static final void createObjectFile(String srcFile, String destFile) 
 	throws IOException {
 	int available=0, index=0;
-	int position=0;
 	FileInputStream fis = null;
 	FileOutputStream fos = null;
 	
@@ -396,7 +395,6 @@ return getInstance(serverRoot, fileName, serverName,  true);
 	    byte[] newBuffer = new byte[available];
 	    index = fis.read(newBuffer,0,available);
 	    fos.write(newBuffer, 0, index);
-	    position+=index;
 	}
 	
 	} finally {
