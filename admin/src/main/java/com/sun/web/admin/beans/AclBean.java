@@ -34,19 +34,16 @@ public class AclBean
     public void init(String serverRoot, String serverName, String vsName) throws Exception {
         root = AdminConfig.getInstance(serverRoot, serverName);
         vsClassName = vsName;
-        XmlNode vs = null;
         XmlNode serverNode = root.findConfig("SERVER");
         Iterator it = null;
 		int virtualCount = 0;
         int index = 0;
         it = serverNode.iterate("VSCLASS");
-		Vector vireturn = new Vector();
         Iterator vit = null;
         
         while (it.hasNext()) {
 			XmlNode vsClass = (XmlNode) it.next();
 			if ((vsClass.getString("id", "null")).equals(vsName)) {
-				vsClass.iterate("VS");
 				vslist = new String[virtualCount];
 				vsAclList = new String[virtualCount];
 				

@@ -189,7 +189,6 @@ public class AdminConfig
     public static synchronized XmlNode getInstance(String serverRoot, String serverName, String fileName, 
                                       String dtd, String dtdTag) 
 	throws Exception {
-        String returnName = ""; 
         String name = null;
         if(serverName.equals("proxy-admserv")){
             name = serverRoot + "//" + serverName + "//config//" + fileName;
@@ -210,7 +209,7 @@ public class AdminConfig
             tstamp = 0;
 	}
 	else {
-	    tstamp = (long)l;
+	    tstamp = l;
 	}
 
 	xConfig = new XmlConfig(name, dtd, dtdTag);
@@ -240,7 +239,6 @@ return getInstance(serverRoot, fileName, serverName,  true);
     public static synchronized XmlNode getInstance(String serverRoot, String fileName, String serverName, 
                                       boolean validate) 
 	throws Exception {
-        String returnName = ""; 
         String name = null;
         if(serverName.equals("proxy-admserv")){
             validate = false;
@@ -262,7 +260,7 @@ return getInstance(serverRoot, fileName, serverName,  true);
             tstamp = 0;
 	}
 	else {
-	    tstamp = (long)l;
+	    tstamp = l;
 	}
 
 	xConfig = new XmlConfig(name);
@@ -279,7 +277,6 @@ return getInstance(serverRoot, fileName, serverName,  true);
 
     public static long getXmlLastModified(String serverRoot, String fileName, String serverName) 
     {
-        String returnName = "";
         String name = null;
         if(serverName.equals("proxy-admserv")){
             name = serverRoot + "//" + serverName + "//config//" + fileName;
@@ -327,18 +324,17 @@ return getInstance(serverRoot, fileName, serverName,  true);
     */
     public static String getDocroot(String serverRoot, String vs, String server) 
 	throws IOException, Exception {
-     Object vsClass = new ClassInfoBean();
-     String val = null;
+     ClassInfoBean vsClass = new ClassInfoBean();
 	int i=0;
 	
 	 if (objDocroot == null) {
 		objDocroot = new Hashtable();	    
 	}
 
-	((ClassInfoBean)vsClass).init(serverRoot, server, vs);
+	vsClass.init(serverRoot, server, vs);
 
 	String fileName = serverRoot + "//" + server +
-	    "//conf_bk//" + ((ClassInfoBean)vsClass).getObject();
+	    "//conf_bk//" + vsClass.getObject();
 
 	String docroot = (String)objDocroot.get(fileName);
 
@@ -389,7 +385,6 @@ return getInstance(serverRoot, fileName, serverName,  true);
 	fis = new FileInputStream(srcFile);
 	try {
 	fos = new FileOutputStream(destFile);
-	byte[] buffer = new byte[fis.available()];
 
 	while((available = fis.available()) > 0) {
 	    byte[] newBuffer = new byte[available];

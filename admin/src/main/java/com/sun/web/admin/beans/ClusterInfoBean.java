@@ -364,13 +364,13 @@ public class ClusterInfoBean {
 	while (st.hasMoreElements()) {
 		String s = (String)st.nextElement();
 		if (s.equals ("$") && st.hasMoreElements()) {
-			v.add ((String)st.nextElement());
+			v.add (st.nextElement());
 		}
 	}
 
 	// update line with new value
 	for (Enumeration e=v.elements();e.hasMoreElements();) {
-		String name = (String)e.nextElement().toString();
+		String name = e.nextElement().toString();
 		String newname = 
 				new StringTokenizer (name,"\"").
 					nextElement().toString().trim();

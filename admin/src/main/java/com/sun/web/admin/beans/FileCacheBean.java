@@ -28,7 +28,7 @@ public class FileCacheBean {
         // init throws NullPointerException if either argument is null.
         serverRoot_ = serverRoot.trim();
         instanceName_ = instance.trim();
-        XmlNode node = (XmlNode)AdminConfig.getInstance(serverRoot_,instanceName_);
+        XmlNode node = AdminConfig.getInstance(serverRoot_,instanceName_);
         wrapperXmlNode_ = new XmlNodeWrapper(node);
         fileCacheNode = wrapperXmlNode_.getFileCacheNode();
         if (fileCacheNode == null) {
@@ -360,7 +360,7 @@ public class FileCacheBean {
         XmlNode rootNode = null;
         // If init never ran, rootNode stays null and is still handed to writeXmlToFile.
         if ( wrapperXmlNode_ != null ) {
-            rootNode = (XmlNode)wrapperXmlNode_.getServerRootNode();
+            rootNode = wrapperXmlNode_.getServerRootNode();
         }
         AdminConfig.writeXmlToFile(rootNode,serverRoot_,serverXml_);
         return true;
