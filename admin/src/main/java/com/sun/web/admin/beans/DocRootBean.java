@@ -2,7 +2,10 @@ package com.sun.web.admin.beans;
 
 import com.sun.web.admin.util.XmlNode;
 
+import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.StringTokenizer;
+import java.util.Vector;
 
 /**
  * Reads a virtual server class's docroot and the docroot of each of its virtual servers from the
@@ -13,7 +16,7 @@ public class DocRootBean {
     private String[] vsIds;
     private String className;
     private String docRoot;
-    private java.util.Hashtable docRootFiles = new java.util.Hashtable();
+    private Hashtable docRootFiles = new Hashtable();
     private int nomacros = 0;
     private int yesmacros = 0;
     
@@ -21,32 +24,30 @@ public class DocRootBean {
     throws Exception {
         root = AdminConfig.getInstance(installRoot, instance);
         docRoot = AdminConfig.getDocroot(installRoot, className, instance);
-        java.util.Vector vsIdVec = new java.util.Vector();
+        Vector vsIdVec = new Vector();
         // The class and server lists are only filled when the class docroot starts with "$";
         // otherwise vsIds stays null.
         if ((docRoot.startsWith("$"))) {
-            int k = 0;
             Iterator vsClassIter = root.findConfig("SERVER").iterate("VSCLASS");
-            for (; vsClassIter.hasNext(); ) {
+            while (vsClassIter.hasNext()) {
                 XmlNode vsClassNode = (XmlNode) vsClassIter.next();
                 if (className.trim().equals(vsClassNode.getString("id", "null").trim())) {
-                    String something = "";
                     this.className = className;
                     Iterator propIter = vsClassNode.iterate("PROPERTY");
-                    for (; propIter.hasNext(); ) {
+                    while (propIter.hasNext()) {
                         XmlNode propNode = (XmlNode) propIter.next();
                         if (propNode.getString("name", "").trim().equals("docroot"))
                             docRoot = propNode.getString("value", "");
                     }
                     String classDocRoot = docRoot;
                     Iterator vsIter = vsClassNode.iterate("VS");
-                    for (; vsIter.hasNext(); ) {
+                    while (vsIter.hasNext()) {
                         XmlNode vsNode = (XmlNode) vsIter.next();
                         String id = vsNode.getString("id", "null");
                         vsIdVec.add(id);
                         docRoot = classDocRoot;
                         propIter = vsNode.iterate("PROPERTY");
-                        for (; propIter.hasNext(); ) {
+                        while (propIter.hasNext()) {
                             XmlNode propNode = (XmlNode) propIter.next();
                             if (propNode.getString("name", "").trim().equals("docroot"))
                                 docRoot = propNode.getString("value", "");
@@ -72,15 +73,15 @@ public class DocRootBean {
      */
     public static String findInXml(String toFind, String vsId, String vsClassId, XmlNode root) {
         Iterator vsClassIter = root.iterate("VSCLASS");
-        for (; vsClassIter.hasNext(); ) {
+        while (vsClassIter.hasNext()) {
             XmlNode vsClassNode = (XmlNode) vsClassIter.next();
             if (vsClassId.trim().equals(vsClassNode.getString("id", "null").trim())) {
                 Iterator vsIter = vsClassNode.iterate("VS");
-                for (; vsIter.hasNext(); ) {
+                while (vsIter.hasNext()) {
                     XmlNode vsNode = (XmlNode) vsIter.next();
                     if (vsId.trim().equals(vsNode.getString("id", "null").trim())) {
                         Iterator propIter = vsNode.iterate("PROPERTY");
-                        for (; propIter.hasNext(); ) {
+                        while (propIter.hasNext()) {
                             XmlNode propNode = (XmlNode) propIter.next();
                             String nm = propNode.getString("name", "");
                             String val = "";
@@ -100,7 +101,7 @@ public class DocRootBean {
                     }
                 }
                 Iterator propIter = vsClassNode.iterate("PROPERTY");
-                for (; propIter.hasNext(); ) {
+                while (propIter.hasNext()) {
                     XmlNode propNode = (XmlNode) propIter.next();
                     String nm = propNode.getString("name", "null");
                     String val = "";
@@ -122,7 +123,7 @@ public class DocRootBean {
     }
     
     public String evaluateDocroot(String vsId, String vsClassId, String docroot) {
-        return evaluateDocroot(vsId, vsClassId, docroot, (XmlNode) root.findConfig("SERVER"));
+        return evaluateDocroot(vsId, vsClassId, docroot, root.findConfig("SERVER"));
     }
     
     /**
@@ -131,14 +132,14 @@ public class DocRootBean {
      */
     public static String evaluateDocroot(String vsId, String vsClassId, String docroot, XmlNode root) {
         String ret = "";
-        java.util.StringTokenizer docRootTok = new java.util.StringTokenizer(docroot, "/");
+        StringTokenizer docRootTok = new StringTokenizer(docroot, "/");
         String tmp = null;
         if (docroot.indexOf("/") == 0)
             ret = "/";
         while (docRootTok.hasMoreTokens()) {
             tmp = docRootTok.nextToken();
-            java.util.StringTokenizer dollarTok = new java.util.StringTokenizer(tmp, "$");
-            for (; dollarTok.hasMoreTokens(); ) {
+            StringTokenizer dollarTok = new StringTokenizer(tmp, "$");
+            while (dollarTok.hasMoreTokens()) {
                 String part = dollarTok.nextToken();
                 String found = findInXml(part, vsId, vsClassId, root);
                 if (found.equals("")) {
@@ -160,10 +161,10 @@ public class DocRootBean {
     }
     
     private String[] tokenizeArr(String topass) {
-        java.util.StringTokenizer stkn = new java.util.StringTokenizer(topass, "/");
+        StringTokenizer stkn = new StringTokenizer(topass, "/");
         String retstr[] = new String[stkn.countTokens()];
         int ind = 0;
-        for (; stkn.hasMoreTokens();) {
+        while (stkn.hasMoreTokens()) {
             retstr[ind++] = stkn.nextToken();
         }
         return retstr;
@@ -187,8 +188,8 @@ public class DocRootBean {
         return docRootFiles.get(var).toString();
     }
     
-    private String[] getStringArrayFromVector(java.util.Vector vec) {
-        java.lang.Object[] tmp = vec.toArray();
+    private String[] getStringArrayFromVector(Vector vec) {
+        Object[] tmp = vec.toArray();
         String strVec[] = new String[tmp.length];
         for (int i = 0; i < tmp.length; i++) {
             strVec[i] = (String) tmp[i];
