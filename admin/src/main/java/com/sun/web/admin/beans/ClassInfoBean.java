@@ -32,17 +32,17 @@ public class ClassInfoBean {
     *  AdminConfig is an Singleton object.
     *
     * @param sRoot server root (e.g. /usr/iws/myDomain/myInstance)
-    * @param senseFile  Cluster.xml or cms.xml
-    * @param webApp the web application name
+    * @param instanceName  the instance folder
+    * @param classId the VS class id
     * @exception Exception
     *
     */
-    public void init(String sRoot, String senseFile, String webApp)
+    public void init(String sRoot, String instanceName, String classId)
         throws Exception {
         
       // Loads the shared configuration and records the fields of the first VSCLASS whose trimmed
-      // id equals the trimmed webApp. If nothing matches, every field stays "".
-      root = AdminConfig.getInstance(sRoot, senseFile);
+      // id equals the trimmed classId. If nothing matches, every field stays "".
+      root = AdminConfig.getInstance(sRoot, instanceName);
       XmlNode serverNode = root.findConfig("SERVER");
       Iterator cit = serverNode.iterate("VSCLASS");
 
@@ -52,8 +52,8 @@ public class ClassInfoBean {
 
             // A VSCLASS without an id throws here, because getString returns the null default and
             // trim is called on it.
-            if (webApp.trim().equals(classRec.getString("id",null).trim())) {
-                className = webApp;
+            if (classId.trim().equals(classRec.getString("id",null).trim())) {
+                className = classId;
                 classroot = classRec.getString("rootobject",null);
                 object = classRec.getString("objectfile",null);
                 
@@ -224,7 +224,7 @@ public class ClassInfoBean {
 		while (cvsit.hasNext())  {
 			XmlNode vsRec = (XmlNode)cvsit.next();
 			if (saveVS  == null) saveVS = new Vector();
-			saveVS.add ((XmlNode)vsRec.clone());
+			saveVS.add (vsRec.clone());
 			// remove it
 			classRec.removeChild(vsRec);
 	
@@ -279,17 +279,17 @@ public class ClassInfoBean {
      *  Update VS Document Vars, modifies any existing settings.
      *
      *  @param   sRoot Server Root
-     *  @param   webApp Webapp name
+     *  @param   classId VS class id
      *  @param   doc name of Document Root
-     *  @param   senseFile  Cluster.xml or cms.xml
+     *  @param   instanceName  the instance folder
      */
 
-    public static  XmlNode setDocroot (String sRoot, String webApp, 
-                                       String doc, String senseFile) throws Exception {
+    public static  XmlNode setDocroot (String sRoot, String classId, 
+                                       String doc, String instanceName) throws Exception {
 
         ClassInfoBean cib = new ClassInfoBean();
 
-        cib.init (sRoot, senseFile, webApp);
+        cib.init (sRoot, instanceName, classId);
         // The docroot set here overrides the value read by init. Only that field changes before
         // the node is rebuilt.
         cib.docRoot = doc;
@@ -300,18 +300,18 @@ public class ClassInfoBean {
     /**
      *  Remove the VS Vars of a class.
      * @param   sRoot Server Root
-     * @param   webApp Webapp name
-     * @param   senseFile  Cluster.xml or cms.xml
+     * @param   classId VS class id
+     * @param   instanceName  the instance folder
      */
 
     public static XmlNode unsetCgiVars (String sRoot, 
-								String webApp, 
-								String senseFile) 
+								String classId, 
+								String instanceName) 
 		throws Exception {
 
         ClassInfoBean cib = new ClassInfoBean();
 
-        cib.init (sRoot, senseFile, webApp);
+        cib.init (sRoot, instanceName, classId);
 
         return populateAndReturn(cib, "uncgi");
     }
@@ -321,20 +321,20 @@ public class ClassInfoBean {
     /**
      *  Update VS CGI Vars, modifies any existing settings.
      * @param   sRoot Server Root
-     * @param   webApp Webapp name
-     * @param   senseFile  Cluster.xml or cms.xml
+     * @param   classId VS class id
+     * @param   instanceName  the instance folder
      */
 
-    public static  XmlNode setCgiVars (String sRoot, String webApp, 
+    public static  XmlNode setCgiVars (String sRoot, String classId, 
                                        String user, String group, 
                                        String chroot, String nice, 
                                        String dir, 
-				       String senseFile) 
+				       String instanceName) 
 		throws Exception {
 
         ClassInfoBean cib = new ClassInfoBean();
 
-        cib.init (sRoot, senseFile, webApp);
+        cib.init (sRoot, instanceName, classId);
         cib.user = user;
         cib.group = group;
         cib.chroot = chroot;
@@ -351,20 +351,20 @@ public class ClassInfoBean {
      *  Update qos settings values.  Creates qos record if one
      *  does not exist.
      * @param   sRoot Server Root
-     * @param   webApp class name
-     * @param   senseFile  Cluster.xml or cms.xml
+     * @param   classId VS class id
+     * @param   instanceName  the instance folder
      */
     public static  XmlNode setQosParams (String sRoot, 
-					String webApp, 
+					String classId, 
 					String bps, 
 					String bw, 
 					String mc, 
 					String cnx, 
-				       	String senseFile ) throws Exception{
+				       	String instanceName ) throws Exception{
 
         ClassInfoBean cib = new ClassInfoBean();
 
-        cib.init (sRoot, senseFile, webApp);
+        cib.init (sRoot, instanceName, classId);
         cib.bps = bps;
         cib.bw = bw;
         cib.maxconn = mc;
@@ -377,16 +377,16 @@ public class ClassInfoBean {
     /**
      *  Remove the qos settings of a class.
      *   @param sRoot Server Root
-     *   @param webApp Class name
-     *   @param senseFile  Cluster.xml or cms.xml
+     *   @param classId VS class id
+     *   @param instanceName  the instance folder
      */
     public static XmlNode unsetQosParams (String sRoot, 
-					String webApp, 
-				       	String senseFile ) throws Exception{
+					String classId, 
+				       	String instanceName ) throws Exception{
 
         ClassInfoBean cib = new ClassInfoBean();
 
-        cib.init (sRoot, senseFile, webApp);
+        cib.init (sRoot, instanceName, classId);
 
         return populateAndReturn(cib, "unqos");
     }
@@ -426,7 +426,7 @@ public class ClassInfoBean {
         // The VS nodes are collected before newCir is removed, so they can be moved onto the new
         // node afterwards.
         while (vsit.hasNext())  {
-                        vsxmlnodes.add((XmlNode)vsit.next());
+                        vsxmlnodes.add(vsit.next());
 
         }
         XmlNode[] nodeArray = getNodeArrayFromVector(vsxmlnodes);
@@ -457,10 +457,9 @@ public class ClassInfoBean {
 
 	XmlNode newRec = null;
 
-        // Despite its name, root here is the SERVER node, and the whole of it is returned as the
-        // updated tree.
-        XmlNode root = cib.root.findConfig("SERVER");
-        Iterator cit = root.iterate("VSCLASS");
+        // The whole SERVER node is returned as the updated tree.
+        XmlNode serverNode = cib.root.findConfig("SERVER");
+        Iterator cit = serverNode.iterate("VSCLASS");
 
 
 
@@ -574,18 +573,18 @@ public class ClassInfoBean {
 				if (vit.hasNext()) {
 					classRec.removeChild((XmlNode)vit.next());
 				//	Save all the vs stuff
-					tmpVS = SaveNodes (cib, classRec,root );
+					tmpVS = SaveNodes (cib, classRec,serverNode );
 				} else {
 					// No Quality of service.
 					// by default it is off
 					// Save all nodes to resync all vs lists
-					tmpVS =  SaveNodes (cib, classRec,root );
+					tmpVS =  SaveNodes (cib, classRec,serverNode );
 					
 				}
 				tmpVS.addChild (newRec);
 				// The rebuilt class is added at the end of SERVER, so its position among the
 				// VSCLASS records changes.
-				root.addChild(tmpVS);
+				serverNode.addChild(tmpVS);
 	    		} else if (action.equals("unqos")) {
 			        Iterator vit = classRec.iterate("QOSPARAMS");
 				if (vit.hasNext()) {
@@ -595,7 +594,7 @@ public class ClassInfoBean {
             }
         }
 
-	return root;
+	return serverNode;
 
 
     }

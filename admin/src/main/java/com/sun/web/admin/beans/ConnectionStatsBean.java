@@ -94,21 +94,21 @@ public class ConnectionStatsBean {
         Iterator pit = null;
         Iterator bit = null;
 
-        XmlNode classRec = null;
+        XmlNode serverRec = null;
         XmlNode bitrec   = null;
 
 
-        int piddUpdateCount = 0;
+        int pidUpdateCount = 0;
 	int pidmax =1;
 
         // Only the first server record is used
         if (cit.hasNext()) {
-                        classRec = (XmlNode)cit.next();
+                        serverRec = (XmlNode)cit.next();
 
 			// Counts the processes first so pidlist can hold each pid plus one extra slot for
 			// "All".
 			pidmax =0;
-                        pit = classRec.iterate("process");
+                        pit = serverRec.iterate("process");
 
 			while (pit.hasNext()) {
 					XmlNode pitrec = (XmlNode) pit.next();
@@ -122,15 +122,15 @@ public class ConnectionStatsBean {
             countQueued=0;
             peakQueued=0;
 
-	    	    pit = classRec.iterate("process");
-                    piddUpdateCount = 0; // for looping
+	    	    pit = serverRec.iterate("process");
+                    pidUpdateCount = 0; // for looping
 		    // "All" sums the buckets of every process. Any other pid sums only the matching
 		    // process, yet every pid is still listed.
 		    if (pid.equals("All")) {
 
                             while (pit.hasNext()) {
                                 XmlNode pitrec = (XmlNode) pit.next();
-                                pidlist[piddUpdateCount] = 
+                                pidlist[pidUpdateCount] = 
 				    	pitrec.getString("pid","null");
 
                         	    bit = pitrec.iterate("connection-queue-bucket");
@@ -151,17 +151,17 @@ public class ConnectionStatsBean {
 					Integer.parseInt(bitrec.
 					getString("countQueued","null"));
                         	    }
-                	            piddUpdateCount++;
+                	            pidUpdateCount++;
                  	    }
 
 		    } else {
 
 			while (pit.hasNext()) {
                                 XmlNode pitrec = (XmlNode) pit.next();
-                                pidlist[piddUpdateCount] = 
+                                pidlist[pidUpdateCount] = 
 					pitrec.getString("pid","null");
 
-				if (pid.equals(pidlist[piddUpdateCount])) {
+				if (pid.equals(pidlist[pidUpdateCount])) {
 		
                         	    bit = pitrec.iterate("connection-queue-bucket");
                         	    while (bit.hasNext()) {
@@ -180,7 +180,7 @@ public class ConnectionStatsBean {
 					getString("countQueued","null"));
                         	    }
 				}
-                	            piddUpdateCount++;
+                	            pidUpdateCount++;
 			}
 		    }
 
@@ -196,7 +196,7 @@ public class ConnectionStatsBean {
 	    }
 
             // The final slot always holds "All", after the real pids.
-            pidlist[piddUpdateCount] = "All";
+            pidlist[pidUpdateCount] = "All";
 
 
 

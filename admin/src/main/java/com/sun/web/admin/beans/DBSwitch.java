@@ -56,21 +56,21 @@ public class DBSwitch {
         BufferedReader reader =
                 new BufferedReader(new FileReader(dbswitch_Conf_File));
         String line = null;
-        String trimmedWhiteSpace = " ";
+        String separator = " ";
         String section_name = null;
         int index_pos = 0;
         
         try {
         while((line = reader.readLine()) != null) {
             if(line.length() > 2) {
-                index_pos = line.indexOf(trimmedWhiteSpace);
+                index_pos = line.indexOf(separator);
                 if(index_pos == -1) continue;
                 section_name = line.substring(0,index_pos);
                 if(section_name.equals("directory")) {
                     Hashtable object_to_store = new Hashtable();
                     String mapping_info =
                             line.substring(index_pos + 1);
-                    index_pos = mapping_info.indexOf(trimmedWhiteSpace);
+                    index_pos = mapping_info.indexOf(separator);
                     if(index_pos == -1) continue;
                     String key = mapping_info.substring(0,index_pos);
                     String value = mapping_info.substring(index_pos + 1);
@@ -124,7 +124,7 @@ public class DBSwitch {
         String[] ids = get_ids();
         String[] dbs = new String[ids.length];
         for (int ii = 0; ii < ids.length; ii++) {
-            dbs[ii] = get_db((String) ids[ii]);
+            dbs[ii] = get_db(ids[ii]);
         }
         return dbs;
     }
