@@ -17,15 +17,15 @@ public class GetHostInstance {
 	 */
 	public static Vector list(String aBasePath)
 	{
-	          Vector obj = new Vector();
+	          Vector instances = new Vector();
 		  File f = new File(aBasePath);
                   String[] list = f.list();
-                  if (list == null) return obj;
+                  if (list == null) return instances;
                   for (int i=0;i<list.length;i++) {
-                    if (list[i].startsWith("proxy-") && !list[i].equals("proxy-admserv"))
-			obj.add(list[i]);
+                    if (list[i].startsWith("proxy-") && !list[i].equals(admdir))
+			instances.add(list[i]);
 		  }
-		return obj;
+		return instances;
 	}
 
 }

@@ -119,7 +119,7 @@ public class EditLS extends AdminServlet {
                     if (current.getString( "port", "null").equals(port)){
                         if(current.getString( "id", "null").equals(id) == false) {
 			    returnError("Invalid Port!\nPORT already Assigned",
-					"editls.jsp");
+					EDITLS_JSP_URI);
 
                       	    return;
  			}
@@ -143,7 +143,7 @@ public class EditLS extends AdminServlet {
 	    		}
 		
 		} catch(Exception e2) {
-			returnError("Invalid Port!\nPORT already in use", "editls.jsp");
+			returnError("Invalid Port!\nPORT already in use", EDITLS_JSP_URI);
 	    		return;
 		
 		}
